@@ -73,10 +73,10 @@ public class LocalNotificationService {
         JSONArray jsonArrayInner = jsonObjectMain.optJSONArray("intentArray");
 
         if (jsonArrayInner == null ) {
-            // accumulate() stores a single entry as a plain object, not an array
+            // accumulate() stores a single entry as a plain object, not an array; with neither,
+            // there is no alarm to cancel
             JSONObject singleEntry = jsonObjectMain.optJSONObject("intentArray");
-            if (singleEntry == null) return;
-            jsonArrayInner = new JSONArray().put(singleEntry);
+            jsonArrayInner = singleEntry == null ? new JSONArray() : new JSONArray().put(singleEntry);
         }
 
         for (int i = 0; i < jsonArrayInner.length(); i++) {
