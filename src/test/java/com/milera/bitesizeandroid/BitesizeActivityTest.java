@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitesizeActivityTest {
@@ -45,5 +46,19 @@ public class BitesizeActivityTest {
 
         assertFalse(_service.hasReceivedNotification());
         assertEquals(-1, _service.getReceivedNotificationSource());
+    }
+
+    @Test
+    public void resumeFromNotificationRecordsSourceOneAndReplacesTheIntent() {
+        ActivityController<BitesizeActivity> controller = Robolectric.buildActivity(BitesizeActivity.class).setup();
+        Intent intent = notificationIntent("daily");
+
+        controller.newIntent(intent);
+
+        assertEquals(1, _service.getReceivedNotificationSource());
+        assertEquals("daily", _service.getReceivedNotificationMetadata());
+        assertSame(intent, controller.get().getIntent());
+        _service.resetNotificationInfo();
+        assertFalse(_service.hasReceivedNotification());
     }
 }
