@@ -91,14 +91,14 @@ public class NotificationPoster
             launchIntent.putExtra("NotificationMetadata", metadata);
         }
 
-        // Using id as request code keeps launch intents for different notifications apart. With
-        // FLAG_IMMUTABLE and no update flag, an existing PendingIntent with the same code and
-        // target would be returned with its old extras.
+        // Using id as request code keeps launch intents for different notifications apart.
+        // FLAG_UPDATE_CURRENT gives an existing PendingIntent with the same code and target this
+        // post's extras, so a repeated id opens the game with its new metadata.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
                 id,
                 launchIntent,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         return pendingIntent;
     }

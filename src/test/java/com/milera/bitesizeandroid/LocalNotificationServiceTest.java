@@ -108,6 +108,10 @@ public class LocalNotificationServiceTest {
         Robolectric.buildActivity(BitesizeActivity.class, launch).setup();
         assertEquals(0, _service.getReceivedNotificationSource());
         assertEquals("streak=3", _service.getReceivedNotificationMetadata());
+
+        NotificationPoster.postNotification(_activity, 7, "Come back", "Again", "streak=4", 0);
+        launch = shadowOf(_notifications.getNotification(7).contentIntent).getSavedIntent();
+        assertEquals("streak=4", launch.getStringExtra("NotificationMetadata"));
     }
 
     @Test
