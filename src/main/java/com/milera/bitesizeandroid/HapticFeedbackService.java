@@ -19,7 +19,7 @@ public class HapticFeedbackService {
         _activity = activity;
     }
 
-    public void giveFeedback(int style, int intensity, int repeats, float delay) {
+    public synchronized void giveFeedback(int style, int intensity, int repeats, float delay) {
         // map intensity to a View haptic feedback constant
         switch (intensity) {
             case 0:
@@ -60,7 +60,7 @@ public class HapticFeedbackService {
         }
     }
 
-    public void fireFeedbackDelayed() {
+    public synchronized void fireFeedbackDelayed() {
         _counter++;
         fireFeedback();
 
