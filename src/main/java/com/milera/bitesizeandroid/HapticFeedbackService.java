@@ -1,6 +1,7 @@
 package com.milera.bitesizeandroid;
 
 import android.app.Activity;
+import android.view.HapticFeedbackConstants;
 import android.view.ViewGroup;
 
 import java.util.Timer;
@@ -11,7 +12,7 @@ public class HapticFeedbackService {
     private Activity _activity;
 
     private Timer _timer;
-    private int _style = 4;
+    private int _style = HapticFeedbackConstants.CLOCK_TICK;
     private int _counter = 0;
     private int _endCounter = 0;
 
@@ -23,16 +24,16 @@ public class HapticFeedbackService {
         // map intensity to a View haptic feedback constant
         switch (intensity) {
             case 0:
-                _style = 1;
+                _style = HapticFeedbackConstants.VIRTUAL_KEY;
                 break;
             case 1:
-                _style = 3;
+                _style = HapticFeedbackConstants.KEYBOARD_TAP;
                 break;
             case 2:
-                _style = 6;
+                _style = HapticFeedbackConstants.CONTEXT_CLICK;
                 break;
             default:
-                _style = 4;
+                _style = HapticFeedbackConstants.CLOCK_TICK;
                 break;
         }
 
@@ -74,7 +75,7 @@ public class HapticFeedbackService {
     public void fireFeedback() {
         // The haptic call goes to the first child of the content root, so that child must exist
         // when a pulse fires.
-        ViewGroup content = (ViewGroup) _activity.findViewById(android.R.id.content);
+        ViewGroup content = _activity.findViewById(android.R.id.content);
         ViewGroup mainContainer = (ViewGroup) content.getChildAt(0);
         mainContainer.performHapticFeedback(_style);
     }
