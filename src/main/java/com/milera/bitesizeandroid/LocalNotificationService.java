@@ -63,11 +63,11 @@ public class LocalNotificationService {
         JSONObject jsonObjectMain;
         try {
             jsonObjectMain = new JSONObject(arrayJsonStr);
-        } catch (JSONException jsonData) {
+        } catch (JSONException e) {
             // Unparseable data is treated as empty, so no alarms are cancelled, but the store is
             // still cleared below.
             jsonObjectMain = new JSONObject();
-            jsonData.printStackTrace();
+            e.printStackTrace();
         }
 
         JSONArray jsonArrayInner = jsonObjectMain.optJSONArray("intentArray");
@@ -133,9 +133,9 @@ public class LocalNotificationService {
         else {
             try {
                 jsonObjectMain = new JSONObject(arrayJsonStr);
-            } catch (JSONException jsonData) {
+            } catch (JSONException e) {
                 jsonObjectMain = new JSONObject();
-                jsonData.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -146,8 +146,8 @@ public class LocalNotificationService {
             // Each call appends one entry. The first stays a plain object and later ones turn it
             // into an array, which is why the reader handles both shapes.
             jsonObjectMain.accumulate("intentArray", newEntry);
-        } catch (JSONException jsonData) {
-            jsonData.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         // The preferences file holds only this key, so clearing first and rewriting keeps the full
