@@ -52,8 +52,7 @@ public class LocalNotificationService {
         notificationManager.cancelAll();
 
         //cancel all pending
-        Activity activity = _activity;
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("LocalNotifications",Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = _activity.getSharedPreferences("LocalNotifications",Context.MODE_PRIVATE);
         String arrayJsonStr = sharedPreferences.getString("intentArray", "");
 
         // An empty string means no alarms were recorded, so only displayed notifications are

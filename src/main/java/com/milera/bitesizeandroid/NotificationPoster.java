@@ -70,7 +70,7 @@ public class NotificationPoster
         } else {
             builder = new NotificationCompat.Builder(context);
         }
-        builder.setSmallIcon((iconId));
+        builder.setSmallIcon(iconId);
         builder.setContentTitle(title);
         builder.setContentText(message);
         builder.setContentIntent(createIntentForLaunchingApp(context, id, metadata));
@@ -94,12 +94,10 @@ public class NotificationPoster
         // Using id as request code keeps launch intents for different notifications apart.
         // FLAG_UPDATE_CURRENT gives an existing PendingIntent with the same code and target this
         // post's extras, so a repeated id opens the game with its new metadata.
-        PendingIntent pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 context,
                 id,
                 launchIntent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 }

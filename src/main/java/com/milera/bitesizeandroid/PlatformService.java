@@ -37,16 +37,14 @@ public class PlatformService {
     }
 
     private Intent intentForUrl(String url) {
-        final int flags;
         final Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(url));
 
         // Opens the store in its own task and keeps it out of history, so going back returns to
         // the game.
-        flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
-                | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-        intent.addFlags(flags);
+                | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         return intent;
     }
 }
